@@ -1,0 +1,84 @@
+package com.teltavan.tronlightbikegame.game;
+
+import android.opengl.GLES11;
+import android.opengl.GLES20;
+
+import com.teltavan.tronlightbikegame.graphics.TrailJoint;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+
+class TrailQuadDrawer {
+    /**
+     * Two triangles, 0-1-2 and 0-2-3, form one quad from four vertices.
+     */
+    private static final byte indices[] = {0, 1, 2, 0, 2, 3};
+    private static final ByteBuffer indexBuffer = BufferUtil.toByteBuffer(indices);
+    private static final int indexCount;
+
+    static {
+        indexCount = indexBuffer.limit();
+    }
+
+    float alpha = 0.8F;
+
+    TrailQuadDrawer() {
+        vertexBuffer = null;
+    }
+
+    /**
+     * The loop runs length + 1 times, so the array needs at least length + 1 joints.
+     */
+    void draw(TrailJoint[] prev_jointPositions, int length, float alpha1, float color[]) {
+        GLES20.glEnable(2848);
+        GLES20.glEnable(3042);
+        GLES20.glDisable(3553);
+        GLES20.glDisable(2884);
+        GLES11.glEnableClientState(32884);
+        float alpha0 = alpha1;
+        float prevAlpha = alpha0;
+        for (int i = 0; i <= length; i++) {
+            // Every quad uses the fixed field alpha of 0.8, and alpha1 only feeds the z heights.
+            GLES11.glColor4f(color[0], color[1], color[2], alpha);
+            if (i == length)
+                alpha0 = (alpha1 + alpha0) * 0.48F;
+            // Two vertices sit at z 0, and two are raised to the previous and current heights.
+            float vertices[] = {
+
+                    prev_jointPositions[i].position.components[0], prev_jointPositions[i].position.components[1], prevAlpha,
+                    prev_jointPositions[i].position.components[0], prev_jointPositions[i].position.components[1], 0.0F,
+                    prev_jointPositions[i].position.components[0] + prev_jointPositions[i].offset.components[0], prev_jointPositions[i].position.components[1] + prev_jointPositions[i].offset.components[1], 0.0F,
+                    prev_jointPositions[i].position.components[0] + prev_jointPositions[i].offset.components[0], prev_jointPositions[i].position.components[1] + prev_jointPositions[i].offset.components[1], alpha0
+            };
+            // For example, at i = 4 the next height is alpha1 + sqrt(1) = alpha1 + 1.
+            float nextAlpha = alpha1 + (float) Math.sqrt(((float) i) * 0.25F);
+            // One static 12-float buffer is shared and reused. Rewinding before the put overwrites
+            // it, and rewinding after lets GL read from the start.
+            if (vertexBuffer == null)
+                vertexBuffer = BufferUtil.toFloatBuffer(vertices);
+            else {
+                ((Buffer) vertexBuffer).rewind();
+                vertexBuffer.put(vertices);
+                ((Buffer) vertexBuffer).rewind();
+            }
+            GLES11.glVertexPointer(3, 5126, 0, vertexBuffer);
+            GLES20.glDrawElements(4, indexCount, 5121, indexBuffer);
+            prevAlpha = alpha0;
+            alpha0 = nextAlpha;
+        }
+
+        // Turns off the vertex, normal, texcoord and color arrays, and sets the texture
+        // environment to replace mode.
+        GLES11.glDisableClientState(32884);
+        GLES11.glDisableClientState(32885);
+        GLES11.glDisableClientState(32888);
+        GLES11.glDisableClientState(32886);
+        GLES11.glTexEnvx(8960, 8704, 7681);
+        GLES20.glEnable(2884);
+        GLES20.glDisable(3042);
+        GLES20.glDisable(2848);
+    }
+
+    private static FloatBuffer vertexBuffer;
+}

@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import com.teltavan.tronlightbikegame.settings.GameSettings;
 import com.teltavan.tronlightbikegame.game.AppConfig;
 import com.teltavan.tronlightbikegame.game.FontOverride;
+import com.teltavan.tronlightbikegame.game.GameController;
 import com.teltavan.tronlightbikegame.game.Preferences;
 import com.teltavan.tronlightbikegame.game.TronLog;
 import com.teltavan.tronlightbikegame.remoteconfig.RemoteConfigManager;
@@ -296,7 +297,7 @@ public class AppState {
         return gameOver;
     }
 
-    static void setGameOver(boolean gameOver) {
+    public static void setGameOver(boolean gameOver) {
         if (AppState.gameOver != gameOver)
             AppState.gameOver = gameOver;
     }

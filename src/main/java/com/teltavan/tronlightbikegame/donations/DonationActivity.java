@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.teltavan.tronlightbikegame.AppState;
 import com.teltavan.tronlightbikegame.R;
@@ -19,7 +19,7 @@ import com.teltavan.tronlightbikegame.game.TronLog;
  * Hosts DonationsFragment under the tag "donationsFragment" and keeps AppState's donating flag in
  * step with its own lifecycle.
  */
-public class DonationActivity extends c
+public class DonationActivity extends AppCompatActivity
 {
     public static final String googlePublicKey;
 
@@ -33,9 +33,9 @@ public class DonationActivity extends c
     {
         super.onActivityResult ( requestCode, resultCode, data );
         AppState.setDonating ( true );
-        Fragment fragment = o ().X ( "donationsFragment" );
+        Fragment fragment = getSupportFragmentManager ().findFragmentByTag ( "donationsFragment" );
         if ( fragment != null )
-            fragment.i0 ( requestCode, resultCode, data );
+            fragment.onActivityResult ( requestCode, resultCode, data );
     }
 
     public void onBackPressed ()
@@ -56,12 +56,12 @@ public class DonationActivity extends c
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         setContentView ( R.layout.activity_donation );
-        t transaction = o ().i ();
+        FragmentTransaction transaction = getSupportFragmentManager ().beginTransaction ();
         // debug is false, so the real catalog is offered. The ids and the display values are
         // matched by index: spinner position i shows values[i] and buys catalogProductIds[i], so
         // both arrays need the same length and order.
-        transaction.l ( R.id.donations_activity_container, DonationsFragment.newInstance ( false, googlePublicKey, catalogProductIds, getResources ().getStringArray ( R.array.donation_google_catalog_values ) ), "donationsFragment" );
-        transaction.f ();
+        transaction.replace ( R.id.donations_activity_container, DonationsFragment.newInstance ( false, googlePublicKey, catalogProductIds, getResources ().getStringArray ( R.array.donation_google_catalog_values ) ), "donationsFragment" );
+        transaction.commit ();
         setTitle ( getResources ().getString ( R.string.action_donate ) );
         TronLog.logInfo("Выход инициализации активити DonationActivity");
     }

@@ -33,7 +33,7 @@ public class DonationsFragment
     // Google Play static test product ids, offered instead of the catalog in debug mode
     private static final String[] testProductIds = new String[]{"android.test.purchased", "android.test.canceled", "android.test.refunded", "android.test.item_unavailable"};
     /**
-     * These defaults hold until n0 copies the values from the arguments.
+     * These defaults hold until onCreate copies the values from the arguments.
      */
     private boolean debug = false;
     private IabHelper iabHelper;
@@ -65,7 +65,7 @@ public class DonationsFragment
                 DonationsFragment.this.iabHelper.consumeAsync(purchase, DonationsFragment.this.consumeListener);
                 DonationsFragment fragment = DonationsFragment.this;
                 int title = R.string.donations__thanks_dialog_title;
-                String message = DonationsFragment.this.L(R.string.donations__thanks_dialog);
+                String message = DonationsFragment.this.getString(R.string.donations__thanks_dialog);
                 fragment.showInfoDialog(17301659, title, message);
             }
         }
@@ -96,7 +96,7 @@ public class DonationsFragment
 
     /**
      * The spinner position indexes straight into testProductIds or catalogIds. This only matches
-     * what is shown because the adapter in h0 uses testProductIds in debug and catalogValues
+     * what is shown because the adapter in onActivityCreated uses testProductIds in debug and catalogValues
      * otherwise. With an empty adapter the position is -1 and the lookup throws.
      */
     private void donateSelected(View view)
@@ -106,14 +106,14 @@ public class DonationsFragment
             TronLog.logDebugTagged("Donations Library", "selected item in spinner: " + i);
         }
         if (this.debug) {
-            this.iabHelper.launchPurchaseFlow(l(), testProductIds[i], "inapp", 0, this.purchaseListener, null);
+            this.iabHelper.launchPurchaseFlow(getActivity(), testProductIds[i], "inapp", 0, this.purchaseListener, null);
         } else {
-            this.iabHelper.launchPurchaseFlow(l(), this.catalogIds[i], "inapp", 0, this.purchaseListener, null);
+            this.iabHelper.launchPurchaseFlow(getActivity(), this.catalogIds[i], "inapp", 0, this.purchaseListener, null);
         }
     }
 
     /**
-     * The argument keys must match those read back in n0.
+     * The argument keys must match those read back in onCreate.
      */
     static DonationsFragment newInstance ( boolean debug, String publicKey, String[] catalog, String[] catalogValues )
     {
@@ -123,7 +123,7 @@ public class DonationsFragment
         arguments.putString ( "googlePubkey", publicKey );
         arguments.putStringArray ( "googleCatalog", catalog );
         arguments.putStringArray ( "googleCatalogValues", catalogValues );
-        fragment.t1 ( arguments );
+        fragment.setArguments ( arguments );
         return fragment;
     }
 
@@ -132,7 +132,7 @@ public class DonationsFragment
      */
     private void showInfoDialog ( int iconId, int titleId, String message )
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder ( l () );
+        AlertDialog.Builder builder = new AlertDialog.Builder ( getActivity () );
         builder.setIcon ( iconId );
         builder.setTitle ( titleId );
         builder.setMessage ( message );
@@ -147,25 +147,25 @@ public class DonationsFragment
         builder.show ();
     }
 
-    public void D0 ()
+    public void onPause ()
     {
         AppState.setDonating(false);
-        super.D0 ();
+        super.onPause ();
     }
 
     /**
-     * K0 sets the donating flag; D0, L0 and s0 clear it.
+     * onResume sets the donating flag; onPause, onStop and onDestroy clear it.
      */
-    public void K0 ()
+    public void onResume ()
     {
         AppState.setDonating(true);
-        super.K0 ();
+        super.onResume ();
     }
 
-    public void L0 ()
+    public void onStop ()
     {
         AppState.setDonating(false);
-        super.L0 ();
+        super.onStop ();
     }
 
     /**
@@ -173,24 +173,24 @@ public class DonationsFragment
      * unique in the activity layout.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void h0 ( Bundle savedInstanceState )
+    public void onActivityCreated ( Bundle savedInstanceState )
     {
-        super.h0 ( savedInstanceState );
+        super.onActivityCreated ( savedInstanceState );
         AppState.setDonating(true);
-        ((ViewStub) l().findViewById(R.id.donations__google_stub)).inflate();
+        ((ViewStub) getActivity().findViewById(R.id.donations__google_stub)).inflate();
 
-        this.marketSpinner = ((Spinner) l().findViewById(R.id.donations__google_android_market_spinner));
+        this.marketSpinner = ((Spinner) getActivity().findViewById(R.id.donations__google_android_market_spinner));
         ArrayAdapter<String> adapter;
         if (this.debug) {
-            adapter = new ArrayAdapter<>(l(), 17367048, testProductIds);
+            adapter = new ArrayAdapter<>(getActivity(), 17367048, testProductIds);
         } else {
-            adapter = new ArrayAdapter<>(l(), 17367048, this.catalogValues);
+            adapter = new ArrayAdapter<>(getActivity(), 17367048, this.catalogValues);
         }
         adapter.setDropDownViewResource(17367049);
         this.marketSpinner.setAdapter(adapter);
 
         int buttonId = R.id.donations__google_android_market_donate_button;
-        Button donateButton = (Button) l().findViewById(buttonId);
+        Button donateButton = (Button) getActivity().findViewById(buttonId);
         donateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // An IllegalStateException from launching the purchase shows the not-supported
@@ -205,14 +205,14 @@ public class DonationsFragment
                     DonationsFragment fragment = DonationsFragment.this;
                     int icon = android.R.drawable.ic_dialog_alert;
                     int title = R.string.donations__google_android_market_not_supported_title;
-                    String message = DonationsFragment.this.L(R.string.donations__google_android_market_not_supported);
+                    String message = DonationsFragment.this.getString(R.string.donations__google_android_market_not_supported);
                     fragment.showInfoDialog(icon, title, message);
                 }
             }
         });
         if ( this.debug )
             TronLog.logDebugTagged ( "Donations Library", "Creating IAB helper." );
-        this.iabHelper = new IabHelper ( l (), this.publicKey );
+        this.iabHelper = new IabHelper ( getActivity (), this.publicKey );
         this.iabHelper.enableDebugLogging ( this.debug );
         if ( this.debug )
             TronLog.logDebugTagged ( "Donations Library", "Starting setup." );
@@ -231,7 +231,7 @@ public class DonationsFragment
                                             DonationsFragment fragment = DonationsFragment.this;
                                             int icon = 17301543;
                                             int title = R.string.donations__google_android_market_not_supported_title;
-                                            String message = DonationsFragment.this.L(R.string.donations__google_android_market_not_supported);
+                                            String message = DonationsFragment.this.getString(R.string.donations__google_android_market_not_supported);
                                             fragment.showInfoDialog(icon, title, message);
                                         }
                                     } );
@@ -241,7 +241,7 @@ public class DonationsFragment
      * Results go to the helper first. If there is no helper, the result is dropped without
      * reaching the superclass.
      */
-    public void i0(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (this.debug) {
             TronLog.logDebugTagged("Donations Library", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
@@ -252,7 +252,7 @@ public class DonationsFragment
         }
         boolean handled = helper.handleActivityResult(requestCode, resultCode, data);
         if (!handled) {
-            super.i0(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         } else if (this.debug) {
             TronLog.logDebugTagged("Donations Library", "onActivityResult handled by IABUtil.");
         }
@@ -261,25 +261,25 @@ public class DonationsFragment
     /**
      * A missing key leaves the matching field null rather than the empty default.
      */
-    public void n0 ( Bundle savedInstanceState )
+    public void onCreate ( Bundle savedInstanceState )
     {
-        super.n0 ( savedInstanceState );
+        super.onCreate ( savedInstanceState );
         AppState.setDonating(true);
-        this.debug = q () != null ? q ().getBoolean ( "debug" ) : false;
-        this.publicKey = q ().getString ( "googlePubkey" );
-        this.catalogIds = q ().getStringArray ( "googleCatalog" );
-        this.catalogValues = q ().getStringArray ( "googleCatalogValues" );
+        this.debug = getArguments () != null ? getArguments ().getBoolean ( "debug" ) : false;
+        this.publicKey = getArguments ().getString ( "googlePubkey" );
+        this.catalogIds = getArguments ().getStringArray ( "googleCatalog" );
+        this.catalogValues = getArguments ().getStringArray ( "googleCatalogValues" );
     }
 
-    public View r0 ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         // attachToRoot is false; the container is passed only for layout parameters.
         return inflater.inflate ( R.layout.donations__fragment, container, false );
     }
 
-    public void s0 ()
+    public void onDestroy ()
     {
         AppState.setDonating(false);
-        super.s0 ();
+        super.onDestroy ();
     }
 }

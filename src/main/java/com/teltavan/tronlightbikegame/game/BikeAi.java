@@ -105,23 +105,23 @@ class BikeAi
         for (int i = 0; i < 4; i++)
         {
             probes[i].reset();
-            probes[i].origin.setFrom(ownPos);
+            probes[i].pos.setFrom(ownPos);
         }
 
-        probes[0].direction.components[0] = bikes[playerIndex].dirX[heading];
-        probes[0].direction.components[1] = bikes[playerIndex].dirY[heading];
+        probes[0].delta.components[0] = bikes[playerIndex].dirX[heading];
+        probes[0].delta.components[1] = bikes[playerIndex].dirY[heading];
         
-        probes[1].direction.components[0] = bikes[playerIndex].dirX[leftDir];
-        probes[1].direction.components[1] = bikes[playerIndex].dirY[leftDir];
+        probes[1].delta.components[0] = bikes[playerIndex].dirX[leftDir];
+        probes[1].delta.components[1] = bikes[playerIndex].dirY[leftDir];
         
-        probes[2].direction.components[0] = bikes[playerIndex].dirX[rightDir];
-        probes[2].direction.components[1] = bikes[playerIndex].dirY[rightDir];
+        probes[2].delta.components[0] = bikes[playerIndex].dirX[rightDir];
+        probes[2].delta.components[1] = bikes[playerIndex].dirY[rightDir];
 
         // Left minus forward points back-left. It is normalized so its hit distance is on the same
         // scale as the other probes.
-        probes[3].direction.components[0] = bikes[playerIndex].dirX[leftDir] - bikes[playerIndex].dirX[heading];
-        probes[3].direction.components[1] = bikes[playerIndex].dirY[leftDir] - bikes[playerIndex].dirY[heading];
-        probes[3].direction.normalize2D();
+        probes[3].delta.components[0] = bikes[playerIndex].dirX[leftDir] - bikes[playerIndex].dirX[heading];
+        probes[3].delta.components[1] = bikes[playerIndex].dirY[leftDir] - bikes[playerIndex].dirY[heading];
+        probes[3].delta.normalize2D();
 
         nearestHit0 = 10000f;
         nearestHit1 = 10000f;
@@ -292,20 +292,20 @@ class BikeAi
     {
         ownRay.reset();
         otherRay.reset();
-        ownRay.origin.components[0] = bikes[playerIndex].getHeadX();
-        ownRay.origin.components[1] = bikes[playerIndex].getHeadY();
-        otherRay.origin.components[0] = player().getHeadX();
-        otherRay.origin.components[1] = player().getHeadY();
-        ownRay.direction.components[0] = bikes[playerIndex].dirX[bikes[playerIndex].getHeading()] * bikes[playerIndex].getSpeed();
-        ownRay.direction.components[1] = bikes[playerIndex].dirY[bikes[playerIndex].getHeading()] * bikes[playerIndex].getSpeed();
-        otherRay.direction.components[0] = player().dirX[player().getHeading()] * player().getSpeed();
-        otherRay.direction.components[1] = player().dirY[player().getHeading()] * player().getSpeed();
+        ownRay.pos.components[0] = bikes[playerIndex].getHeadX();
+        ownRay.pos.components[1] = bikes[playerIndex].getHeadY();
+        otherRay.pos.components[0] = player().getHeadX();
+        otherRay.pos.components[1] = player().getHeadY();
+        ownRay.delta.components[0] = bikes[playerIndex].dirX[bikes[playerIndex].getHeading()] * bikes[playerIndex].getSpeed();
+        ownRay.delta.components[1] = bikes[playerIndex].dirY[bikes[playerIndex].getHeading()] * bikes[playerIndex].getSpeed();
+        otherRay.delta.components[0] = player().dirX[player().getHeading()] * player().getSpeed();
+        otherRay.delta.components[1] = player().dirY[player().getHeading()] * player().getSpeed();
 
         // Offset from the player to this bike.
-        Vec3 offset = ownRay.origin.subtract(otherRay.origin);
+        Vec3 offset = ownRay.pos.subtract(otherRay.pos);
 
         ownDir.set(offset.components[0], offset.components[1], 0);
-        otherDir.set(otherRay.direction.components[0], otherRay.direction.components[1], 0);
+        otherDir.set(otherRay.delta.components[0], otherRay.delta.components[1], 0);
 
         ownDir.normalize();
         otherDir.normalize();
@@ -345,12 +345,12 @@ class BikeAi
         // the step count along the perpendicular.
         turnFrame.reset();
         turnFrameB.reset();
-        turnFrame.origin.setFrom(otherRay.origin);
-        turnFrame.direction.setFrom(otherRay.direction);
-        turnFrameB.origin.setFrom(ownRay.origin);
-        turnFrameB.direction = otherRay.direction.perpendicular();
-        turnFrameB.direction.normalize();
-        turnFrameB.direction.scale(ownRay.direction.length2D());
+        turnFrame.pos.setFrom(otherRay.pos);
+        turnFrame.delta.setFrom(otherRay.delta);
+        turnFrameB.pos.setFrom(ownRay.pos);
+        turnFrameB.delta = otherRay.delta.perpendicular();
+        turnFrameB.delta.normalize();
+        turnFrameB.delta.scale(ownRay.delta.length2D());
         turnFrame.intersect(turnFrameB);
 
         float crossT = turnFrame.hitT;

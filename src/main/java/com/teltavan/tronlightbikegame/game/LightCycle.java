@@ -5,7 +5,7 @@ import android.opengl.GLES11;
 import com.teltavan.tronlightbikegame.AppState;
 import com.teltavan.tronlightbikegame.R;
 import com.teltavan.tronlightbikegame.sound.SoundManager;
-import com.teltavan.tronlightbikegame.geometry.TrailJoint;
+import com.teltavan.tronlightbikegame.graphics.TrailJoint;
 
 import java.util.Random;
 
@@ -325,7 +325,7 @@ public class LightCycle {
 							AppConfig.isHumanPlayer(playerIndex) ? new StringResolver().getText(R.string.you)
 									: playerNames[playerIndex],
 							new StringResolver().getText(R.string.player_crash));
-					AppConfig.getHud().showMessage(message);
+					AppConfig.getHud().showToast(message, 0);
 					// The crossed opponent also loses its trail, though it pays no fuel.
 					op.resetTrail(time);
 					SoundManager.playEffect(2, false);
@@ -395,7 +395,7 @@ public class LightCycle {
 						AppConfig.isHumanPlayer(playerIndex) ? new StringResolver().getText(R.string.you)
 								: playerNames[playerIndex],
 						new StringResolver().getText(R.string.player_crash1));
-				AppConfig.getHud().showMessage(message);
+				AppConfig.getHud().showToast(message, 0);
 				SoundManager.playEffect(2, false);
 				if (AppConfig.isHumanPlayer(playerIndex)) {
 					new CrashFeedback().trigger();

@@ -46,10 +46,10 @@ class TrailQuadDrawer {
             // Two vertices sit at z 0, and two are raised to the previous and current heights.
             float vertices[] = {
 
-                    prev_jointPositions[i].position.components[0], prev_jointPositions[i].position.components[1], prevAlpha,
-                    prev_jointPositions[i].position.components[0], prev_jointPositions[i].position.components[1], 0.0F,
-                    prev_jointPositions[i].position.components[0] + prev_jointPositions[i].offset.components[0], prev_jointPositions[i].position.components[1] + prev_jointPositions[i].offset.components[1], 0.0F,
-                    prev_jointPositions[i].position.components[0] + prev_jointPositions[i].offset.components[0], prev_jointPositions[i].position.components[1] + prev_jointPositions[i].offset.components[1], alpha0
+                    prev_jointPositions[i].pos.components[0], prev_jointPositions[i].pos.components[1], prevAlpha,
+                    prev_jointPositions[i].pos.components[0], prev_jointPositions[i].pos.components[1], 0.0F,
+                    prev_jointPositions[i].pos.components[0] + prev_jointPositions[i].delta.components[0], prev_jointPositions[i].pos.components[1] + prev_jointPositions[i].delta.components[1], 0.0F,
+                    prev_jointPositions[i].pos.components[0] + prev_jointPositions[i].delta.components[0], prev_jointPositions[i].pos.components[1] + prev_jointPositions[i].delta.components[1], alpha0
             };
             // For example, at i = 4 the next height is alpha1 + sqrt(1) = alpha1 + 1.
             float nextAlpha = alpha1 + (float) Math.sqrt(((float) i) * 0.25F);

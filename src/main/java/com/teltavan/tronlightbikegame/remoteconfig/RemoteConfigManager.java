@@ -50,26 +50,26 @@ public class RemoteConfigManager {
         // A refNumber outside 0..2 throws ArrayIndexOutOfBoundsException. A key absent from
         // remoteValues falls back to the local default string.
         FirebaseRemoteConfigValue rFlagValue = remoteValues.get(flagNames[refNumber]);
-        return (rFlagValue != null) ? rFlagValue.a() : (new SystemChecks().parseBoolean(defaultValues[refNumber]));
+        return (rFlagValue != null) ? rFlagValue.asBoolean() : (new SystemChecks().parseBoolean(defaultValues[refNumber]));
     }
 
     public void initRemoteConfig() {
         TronLog.logInfo("Старт инициализации переменных в FirebaseRemoteConfigClass");
         initDefaults();
-        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.g();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .e(720L)
-                .c();
+                .setMinimumFetchIntervalInSeconds(720L)
+                .build();
 
-        firebaseRemoteConfig.s(configSettings);
-        firebaseRemoteConfig.t(defaults);
+        firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        firebaseRemoteConfig.setDefaultsAsync(defaults);
 
-        firebaseRemoteConfig.d()
-                .b(AppState.getCurrentActivity(), new OnCompleteListener<Boolean>() {
+        firebaseRemoteConfig.fetchAndActivate()
+                .addOnCompleteListener(AppState.getCurrentActivity(), new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(Task<Boolean> task) {
-                        if (task.o()) {
-                            boolean updated = task.l();
+                    public void onComplete(Task<Boolean> task) {
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             TronLog.logDebugTagged("FirebaseRemoteConfig", "Config params updated: " + updated);
                         } else {
                             TronLog.logDebugTagged("FirebaseRemoteConfig", "Fetch failed");
@@ -80,7 +80,7 @@ public class RemoteConfigManager {
 
         // remoteValues is replaced only here. Until then it is an empty map, so isEnabled answers
         // from defaultValues alone.
-        remoteValues = firebaseRemoteConfig.e();
+        remoteValues = firebaseRemoteConfig.getAll();
         TronLog.logInfo("Выход инициализации переменных в FirebaseRemoteConfigClass");
     }
 }

@@ -91,7 +91,7 @@ public class SoundManager {
     }
 
     public static void setSessionActive(boolean active) {
-        if (AppState.mediaSession != null) AppState.mediaSession.g(active);
+        if (AppState.mediaSession != null) AppState.mediaSession.setActive(active);
     }
 
     private static void releaseMediaPlayer() {
@@ -269,13 +269,13 @@ public class SoundManager {
 
     private static void publishMetadata() {
         if (AppState.mediaSession != null) {
-            MediaMetadataCompat.b bld = new MediaMetadataCompat.b();
+            MediaMetadataCompat.Builder bld = new MediaMetadataCompat.Builder();
             // Artwork is added only when the bitmap loads; metadata is published without it
             // otherwise.
             if (BitmapLoader.getBitmap(R.drawable.banner) != null) {
-                bld.b("android.media.metadata.ART", BitmapLoader.getBitmap(R.drawable.banner));
+                bld.putBitmap("android.media.metadata.ART", BitmapLoader.getBitmap(R.drawable.banner));
             }
-            AppState.mediaSession.l(bld.a());
+            AppState.mediaSession.setMetadata(bld.build());
         }
     }
 
@@ -312,7 +312,7 @@ public class SoundManager {
         TronLog.logInfo("Выход initSoundPool");
     }
 
-    class MediaSessionCallback extends MediaSessionCompat.c {
+    class MediaSessionCallback extends MediaSessionCompat.Callback {
         /**
          * Used only in logs; each callback sets its own value from 1 to 6.
          */
@@ -322,7 +322,7 @@ public class SoundManager {
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             lastCommand = 1;
             TronLog.logInfo("MediaSessionCallback call: " + lastCommand);
             setSessionActive(true);
@@ -330,35 +330,35 @@ public class SoundManager {
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             lastCommand = 2;
             TronLog.logInfo("MediaSessionCallback call: " + lastCommand);
             setSessionActive(false);
         }
 
         @Override
-        public void y() {
+        public void onSkipToNext() {
             lastCommand = 3;
             TronLog.logInfo("MediaSessionCallback call: " + lastCommand);
             setSessionActive(false);
         }
 
         @Override
-        public void z() {
+        public void onSkipToPrevious() {
             lastCommand = 4;
             TronLog.logInfo("MediaSessionCallback call: " + lastCommand);
             setSessionActive(false);
         }
 
         @Override
-        public void s(long pos) {
+        public void onSeekTo(long pos) {
             lastCommand = 5;
             TronLog.logInfo("MediaSessionCallback call: " + lastCommand);
             setSessionActive(false);
         }
 
         @Override
-        public void B() {
+        public void onStop() {
             lastCommand = 6;
             TronLog.logInfo("MediaSessionCallback call: " + lastCommand);
             setSessionActive(false);
@@ -396,10 +396,10 @@ public class SoundManager {
         }
 
         AppState.mediaSession = new MediaSessionCompat(AppState.getAppContext(), "MusicService");
-        AppState.mediaSession.h(new MediaSessionCallback(mMusicPlayer));
+        AppState.mediaSession.setCallback(new MediaSessionCallback(mMusicPlayer));
         MediaSessionCompat mediaSession = AppState.mediaSession;
         // 3 = обработка медиакнопок и команд управления воспроизведением
-        if (mediaSession != null) mediaSession.j(3);
+        if (mediaSession != null) mediaSession.setFlags(3);
 
         // The session is activated and metadata published only if focus was granted. Otherwise it
         // stays inactive until a track starts.
@@ -412,7 +412,7 @@ public class SoundManager {
         // extras are replaced.
         PendingIntent pi = PendingIntent.getActivity(AppState.getAppContext(), 99 /*request code*/, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         MediaSessionCompat mediaSession1 = AppState.mediaSession;
-        if (mediaSession1 != null) mediaSession1.n(pi);
+        if (mediaSession1 != null) mediaSession1.setSessionActivity(pi);
         TronLog.logInfo("Выход initMediaSession");
     }
 

@@ -1,0 +1,7 @@
+package com.teltavan.tronlightbikegame.geometry;
+
+/**
+ * Whatever a game object can be hit by.
+ */
+public interface Collider {
+}

@@ -1,0 +1,99 @@
+package com.teltavan.tronlightbikegame;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.Toast;
+import android.widget.ToastPresenter;
+
+import com.teltavan.tronlightbikegame.game.GameController;
+import com.teltavan.tronlightbikegame.sound.SoundManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part in a run, and no more: a fresh process, media info for the placeholder sounds,
+ * the GL thread's surface and frames, and a player's taps.
+ */
+public final class Host {
+
+    /** Starts the game as the launcher does, in a fresh process. */
+    public static ActivityController<LightBikeActivity> start() throws Exception {
+        for (String name : new String[]{"appContext", "currentActivity"}) {
+            setStatic(AppState.class, name);
+        }
+        setStatic(SoundManager.class, "soundManager");
+        // Longer than any run: the shadow player's restart of a looping track is not played here.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return Robolectric.buildActivity(LightBikeActivity.class).setup();
+    }
+
+    /** The GL thread's part: the surface is made and sized. */
+    public static GameController surface() {
+        GameController controller = AppState.getController();
+        controller.onSurfaceCreated(null, null);
+        controller.onSurfaceChanged(null, 1280, 720);
+        return controller;
+    }
+
+    /** Frames 16 ms apart, with the main thread's posted work done between them. */
+    public static void frames(GameController controller, int count) {
+        for (int i = 0; i < count; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            controller.onDrawFrame(null);
+        }
+    }
+
+    public static boolean donating() {
+        return AppState.isDonating();
+    }
+
+    public static boolean gameOver() {
+        return AppState.isGameOver();
+    }
+
+    public static void tap(Activity activity, float x) {
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+    }
+
+    /** A private field's value (declared by the owner's class or a superclass); owner is a Class for a static. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        while (Arrays.stream(type.getDeclaredFields()).noneMatch(field -> field.getName().equals(name))) {
+            type = type.getSuperclass();
+        }
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner instanceof Class ? null : owner);
+    }
+
+    private static void setStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** A text toast has a view below target 30 on a device; Robolectric's own shadow gives it none. */
+    @Implements(Toast.class)
+    public static class ToastWithView extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = new Toast(context);
+            toast.setView(ToastPresenter.getTextToastView(context, text));
+            toast.setText(text);
+            toast.setDuration(duration);
+            return toast;
+        }
+    }
+}

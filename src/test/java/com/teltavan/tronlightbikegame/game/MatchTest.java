@@ -49,6 +49,11 @@ public class MatchTest {
         return cycle;
     }
 
+    /** A 50 ms step of one cycle: about one unit at the start speed, too short to reach a wall. */
+    private void step(LightCycle cycle) throws Exception {
+        cycle.update(50, 0, Host.field(match, "walls"), match.cycles);
+    }
+
     @Test
     public void tapsTurnThePlayerAndTheMatchEndsWithTheEndTrackWhenItsCycleDies() throws Exception {
         LightCycle player = match.cycles[0];
@@ -77,7 +82,7 @@ public class MatchTest {
     @Test
     public void crossingATrailCostsFuelShowsTheMessageAndResetsTheCrossedTrail() throws Exception {
         LightCycle player = match.cycles[0], rival = match.cycles[1];
-        rival.update(50, 0, Host.field(match, "walls"), match.cycles);
+        step(rival);
         int along = rival.getHeading(), across = (along + 1) % 4;
         TrailJoint trail = rival.getSegment(0);
         float mx = trail.pos.components[0] + trail.delta.components[0] / 2;
@@ -85,7 +90,7 @@ public class MatchTest {
         aim(player, across, mx - player.dirX[across] / 2, my - player.dirY[across] / 2);
         float rivalX = rival.getHeadX(), rivalY = rival.getHeadY();
 
-        player.update(50, 0, Host.field(match, "walls"), match.cycles);
+        step(player);
         ShadowLooper.idleMainLooper();
 
         assertTrue(player.fuel <= 90);
@@ -104,14 +109,14 @@ public class MatchTest {
     @Test
     public void ridingAlongATrailOrPastItsEndCostsNothing() throws Exception {
         LightCycle player = match.cycles[0], rival = match.cycles[1];
-        rival.update(50, 0, Host.field(match, "walls"), match.cycles);
+        step(rival);
         int along = rival.getHeading(), across = (along + 1) % 4;
         TrailJoint trail = rival.getSegment(0);
         float x = trail.pos.components[0], y = trail.pos.components[1];
         aim(player, along, x - rival.dirX[along] / 2, y - rival.dirY[along] / 2);
-        player.update(50, 0, Host.field(match, "walls"), match.cycles);
+        step(player);
         aim(player, across, x + 3 * rival.dirX[along] - player.dirX[across] / 2, y + 3 * rival.dirY[along] - player.dirY[across] / 2);
-        player.update(50, 0, Host.field(match, "walls"), match.cycles);
+        step(player);
         assertEquals(100, player.fuel);
         assertEquals(0, ShadowToast.shownToastCount());
     }

@@ -87,7 +87,7 @@ public class GameController implements GLSurfaceView.Renderer {
 		GLES11.glMultMatrixf(camera, 0);
 
 		LightCycle player = cycles[0];
-		if (player.pendingTurn != 0) {
+		if (player.pendingTurn != 0 && !player.isDead()) {
 			player.turn((int) player.pendingTurn, now);
 			player.pendingTurn = 0;
 		}

@@ -77,6 +77,13 @@ public class MatchTest {
                 shadowOf(music).getDataSource());
         Host.frames(match, 10);
         assertTrue(player.getFadeTimer() < 4);
+
+        float endX = player.getHeadX(), endY = player.getHeadY();
+        Host.tap(activity, 10);
+        Host.frames(match, 2);
+        assertEquals(0, player.speed, 0);
+        assertEquals(endX, player.getHeadX(), 0);
+        assertEquals(endY, player.getHeadY(), 0);
     }
 
     @Test

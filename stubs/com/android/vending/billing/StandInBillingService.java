@@ -50,7 +50,8 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         Intent buyScreen = new Intent(BUY_ACTION).putExtra("sku", sku).putExtra("packageName", packageName);
         Bundle buy = new Bundle();
         buy.putInt("RESPONSE_CODE", 0);
-        buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buyScreen, PendingIntent.FLAG_IMMUTABLE));
+        buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buyScreen,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return buy;
     }
 

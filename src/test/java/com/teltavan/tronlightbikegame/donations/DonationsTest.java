@@ -118,7 +118,7 @@ public class DonationsTest {
         screen.getSupportFragmentManager().beginTransaction()
                 .add(R.id.donations_activity_container, fragment, "donationsFragment").commitNow();
         ShadowLooper.idleMainLooper();
-        donate(screen, store, 5);
+        assertEquals("cup_of_coffee400", donate(screen, store, 5).getStringExtra("sku"));
         assertEquals(app.getString(R.string.donations__thanks_dialog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         for (int wait = 0; wait < 100 && store.owns("cup_of_coffee400"); wait++) {
             Thread.sleep(20);

@@ -1,15 +1,25 @@
 package com.teltavan.tronlightbikegame;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.view.MotionEvent;
+import android.widget.Spinner;
 import android.widget.Toast;
 import android.widget.ToastPresenter;
 
+import com.android.vending.billing.StandInBillingService;
+import com.teltavan.tronlightbikegame.donations.DonationActivity;
 import com.teltavan.tronlightbikegame.game.GameController;
 import com.teltavan.tronlightbikegame.sound.SoundManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,9 +31,12 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The host's part in a run, and no more: a fresh process, media info for the placeholder sounds,
- * the GL thread's surface and frames, and a player's taps.
+ * the GL thread's surface and frames, a player's taps, the installed store and the activities that
+ * the game starts.
  */
 public final class Host {
 
@@ -64,6 +77,45 @@ public final class Host {
 
     public static void tap(Activity activity, float x) {
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+    }
+
+    /** The store is installed and its billing service can be bound. */
+    public static StandInBillingService installStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo store = new ResolveInfo();
+        store.serviceInfo = new ServiceInfo();
+        store.serviceInfo.packageName = "com.android.vending";
+        store.serviceInfo.name = "BillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, store);
+        StandInBillingService service = new StandInBillingService(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "BillingService"), service);
+        return service;
+    }
+
+    /** The donation screen, opened from the game screen's menu as a player opens it. */
+    public static ActivityController<DonationActivity> openDonations(Activity game) {
+        shadowOf(game).clickMenuItem(R.string.action_donate);
+        ActivityController<DonationActivity> screen = Robolectric.buildActivity(DonationActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** A player donates the catalog item at the spinner position: the store's buy screen that opens. */
+    public static Intent donate(Activity screen, int position) {
+        ((Spinner) screen.findViewById(R.id.donations__google_android_market_spinner)).setSelection(position);
+        screen.findViewById(R.id.donations__google_android_market_donate_button).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The store's buy screen ends as the store decides, and its result comes back to the screen. */
+    public static Instrumentation.ActivityResult finishBuyScreen(Activity screen, StandInBillingService store, Intent buyScreen)
+            throws Exception {
+        Instrumentation.ActivityResult result = store.finishBuyScreen(buyScreen);
+        shadowOf(screen).callOnActivityResult(shadowOf(screen).getLastIntentSenderRequest().requestCode,
+                result.getResultCode(), result.getResultData());
+        return result;
     }
 
     /** A private field's value (declared by the owner's class or a superclass); owner is a Class for a static. */

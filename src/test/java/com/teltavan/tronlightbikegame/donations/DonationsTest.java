@@ -2,11 +2,7 @@ package com.teltavan.tronlightbikegame.donations;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Instrumentation;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.util.Base64;
 import android.widget.Spinner;
 
@@ -36,43 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class DonationsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The host's part: the store is installed and its billing service can be bound. */
-    private StandInBillingService installStore() {
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ResolveInfo store = new ResolveInfo();
-        store.serviceInfo = new ServiceInfo();
-        store.serviceInfo.packageName = "com.android.vending";
-        store.serviceInfo.name = "BillingService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, store);
-        StandInBillingService service = new StandInBillingService(app);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "BillingService"), service);
-        return service;
-    }
-
-    /** The donation screen, opened from the game screen's menu as a player opens it. */
-    private ActivityController<DonationActivity> openFromMenu() throws Exception {
-        shadowOf(Host.start().get()).clickMenuItem(R.string.action_donate);
-        ActivityController<DonationActivity> screen =
-                Robolectric.buildActivity(DonationActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
     /** Donates the catalog item at the spinner position; the store's buy screen ends as the store decides. */
     private static Intent donate(DonationActivity screen, StandInBillingService store, int position) throws Exception {
-        ((Spinner) screen.findViewById(R.id.donations__google_android_market_spinner)).setSelection(position);
-        screen.findViewById(R.id.donations__google_android_market_donate_button).performClick();
-        Intent buyScreen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Instrumentation.ActivityResult result = store.finishBuyScreen(buyScreen);
-        shadowOf(screen).callOnActivityResult(shadowOf(screen).getLastIntentSenderRequest().requestCode,
-                result.getResultCode(), result.getResultData());
+        Intent buyScreen = Host.donate(screen, position);
+        Host.finishBuyScreen(screen, store, buyScreen);
         return buyScreen;
     }
 
     @Test
     public void aDonationReachesTheStoreForTheChosenItemAndComesBackUnpaid() throws Exception {
-        StandInBillingService store = installStore();
-        ActivityController<DonationActivity> screen = openFromMenu();
+        StandInBillingService store = Host.installStore();
+        ActivityController<DonationActivity> screen = Host.openDonations(Host.start().get());
         assertTrue(Host.donating());
         Spinner spinner = screen.get().findViewById(R.id.donations__google_android_market_spinner);
         assertEquals(6, spinner.getAdapter().getCount());
@@ -91,7 +61,7 @@ public class DonationsTest {
 
     @Test
     public void withNoStoreSetupFailsAndADonationShowsNotSupported() throws Exception {
-        DonationActivity screen = openFromMenu().get();
+        DonationActivity screen = Host.openDonations(Host.start().get()).get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.donations__google_android_market_not_supported), shadowOf(dialog).getMessage());
         dialog.dismiss();
@@ -102,9 +72,9 @@ public class DonationsTest {
     @Test
     public void onlyAPurchaseSignedForTheAppsKeyIsConsumedAndThankedFor() throws Exception {
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        StandInBillingService store = installStore();
+        StandInBillingService store = Host.installStore();
         store.signWith(keys.getPrivate());
-        DonationActivity screen = openFromMenu().get();
+        DonationActivity screen = Host.openDonations(Host.start().get()).get();
 
         donate(screen, store, 0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -38,8 +38,7 @@ public class ToastHelper {
 						// Customize text display
 						LinearLayout linearLayout = (LinearLayout) toast
 								.getView();
-						// When the toast has no view, nothing is shown at all, not even the plain
-						// text.
+						// When the toast has no view, the plain text shows in the system font.
 						if (linearLayout != null) {
 							View child = linearLayout.getChildAt(0);
 							// Assumes the first child of the toast layout is its message TextView.
@@ -49,10 +48,9 @@ public class ToastHelper {
 									"fonts/legacyfontzaa.ttf");
 							messageTextView.setTypeface(tf);
 
-							// display text
-							toast.show();
-
 						}
+						// display text
+						toast.show();
 					}
 
 				}, milliseconds);

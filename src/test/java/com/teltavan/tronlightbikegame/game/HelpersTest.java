@@ -34,7 +34,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.ToastWithView.class)
 public class HelpersTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -44,6 +43,7 @@ public class HelpersTest {
     }
 
     @Test
+    @Config(shadows = Host.ToastWithView.class)
     public void messagesShowInTheGameFontAfterTheirCappedDelayAndEmptyOnesAreDropped() {
         new ToastHelper().showToast("", 0);
         new ToastHelper().showStringToast(R.string.you, 9000);
@@ -54,6 +54,14 @@ public class HelpersTest {
         assertEquals("You", text.getText().toString());
         assertNotSame(Typeface.DEFAULT, text.getTypeface());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** From target 30 on a text toast has no view: the message still shows, as plain text. */
+    @Test
+    public void aMessageWhoseToastHasNoViewStillShows() {
+        new ToastHelper().showToast("You", 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.showedToast("You"));
     }
 
     @Test

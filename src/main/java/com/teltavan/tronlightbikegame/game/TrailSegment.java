@@ -88,9 +88,9 @@ class TrailSegment
                 dst.init(bike);
             }
 
-            // activeCount is one past the slot just written. Once writeIndex wraps, the oldest
-            // slots are reinitialized in place.
-            activeCount = ++writeIndex;
+            // activeCount is one past the highest slot written, so it stays at the pool's length
+            // once writeIndex wraps and the oldest slots are reinitialized in place.
+            activeCount = Math.max(activeCount, ++writeIndex);
 
             writeIndex %= pool.length;
         }

@@ -111,6 +111,8 @@ public class MatchTest {
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(100, shadowOf(vibrator).getMilliseconds());
         assertEquals(1, (int) Host.field(TrailSegment.class, "activeCount"));
+        for (int i = 0; i < 100; i++) TrailSegment.spawn(player); // the pool of 100 wraps
+        assertEquals(100, (int) Host.field(TrailSegment.class, "activeCount"));
     }
 
     @Test

@@ -30,9 +30,8 @@ public class AppState {
     private static GameController controller;
 
     /**
-     * A static Activity reference keeps that activity reachable after it is destroyed. Because
-     * init only fills an empty field, this stays the first activity passed in, even after later
-     * activities start.
+     * A static Activity reference keeps that activity reachable after it is destroyed, until init
+     * stores the next game screen in its place.
      */
     @SuppressLint("StaticFieldLeak")
     private static Activity currentActivity;
@@ -108,14 +107,15 @@ public class AppState {
     }
 
     /**
-     * Only the first context and activity are kept; later calls never replace them. This must run
-     * before initSharedVariables, which dereferences both.
+     * Only the first context is kept; each call stores its activity, so a recreated screen
+     * replaces the destroyed one. This must run before initSharedVariables, which dereferences
+     * both.
      */
     static void init(Context context, Activity activity) {
         if (appContext == null) {
             appContext = context;
         }
-        if (currentActivity == null) {
+        if (currentActivity != activity) {
             currentActivity = activity;
         }
     }

@@ -23,9 +23,11 @@ public class StartTest {
 
     @Test
     public void theLauncherInitialisesTheSharedState() throws Exception {
-        LightBikeActivity activity = Host.start().get();
+        ActivityController<LightBikeActivity> game = Host.start();
+        LightBikeActivity activity = game.get();
         assertTrue(GameState.initialized);
         assertEquals(activity, AppState.getCurrentActivity());
+        assertEquals(game.recreate().get(), AppState.getCurrentActivity());
         assertEquals(activity.getWindowManager().getCurrentWindowMetrics().getBounds().width(), AppState.screenSize[0]);
         assertEquals(AppState.screenSize[0] <= 1280, AppState.smallScreen);
         assertNotNull(AppConfig.preferences);

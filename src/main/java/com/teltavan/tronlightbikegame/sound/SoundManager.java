@@ -126,6 +126,7 @@ public class SoundManager {
                 initMediaPlayer();
             }
             if (mMusicPlayer != null) {
+                mMusicPlayer.release();
                 mMusicPlayer = MediaPlayer.create(AppState.getAppContext(), SoundResources.getMusicResource(sound));
                 mMusicPlayer.setLooping(true);
                 mMusicPlayer.setVolume(1.0f, 1.0f);

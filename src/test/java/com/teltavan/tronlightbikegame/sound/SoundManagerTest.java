@@ -16,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +47,8 @@ public class SoundManagerTest {
 
     @Test
     public void eachGameStatePlaysItsOwnSound() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         SoundPool effects = Host.field(SoundManager.class, "mSoundPool");
         assertTrack(R.raw.game_sound);
         assertTrue(shadowOf(effects).wasResourcePlayed(R.raw.engine_sound));
@@ -66,6 +72,10 @@ public class SoundManagerTest {
 
         SoundManager.playGameEndSound();
         assertTrack(R.raw.gameend_sound);
+        players.remove((MediaPlayer) Host.field(SoundManager.class, "mMusicPlayer"));
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test

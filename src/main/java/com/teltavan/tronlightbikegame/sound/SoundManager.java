@@ -248,6 +248,7 @@ public class SoundManager {
                     if (mMusicPlayer != null && !mMusicPlayer.isPlaying()) {
                         mMusicPlayer.start();
                     }
+                    if (mSoundPool != null) mSoundPool.autoResume();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     msg = "AUDIOFOCUS_LOSS";
@@ -255,7 +256,9 @@ public class SoundManager {
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     msg = "AUDIOFOCUS_LOSS_TRANSIENT";
-                    SoundManager.stopAll();
+                    // A short loss pauses the track and the effects, so that the gain resumes them.
+                    if (mMusicPlayer != null && mMusicPlayer.isPlaying()) mMusicPlayer.pause();
+                    if (mSoundPool != null) mSoundPool.autoPause();
                     break;
                 // Ducking is deliberately ignored, and playback continues at full volume.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:

@@ -92,9 +92,15 @@ public class SoundManagerTest {
     }
 
     @Test
-    public void losingAudioFocusStopsAllSound() throws Exception {
+    public void aShortFocusLossPausesTheMusicUntilTheGainAndALongOneStopsAllSound() throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        MediaPlayer music = Host.field(SoundManager.class, "mMusicPlayer");
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(music.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrack(R.raw.game_sound);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertNull(Host.field(SoundManager.class, "mMusicPlayer"));
         assertFalse(AppState.mediaSession.isActive());
     }

@@ -162,7 +162,7 @@ public class LightCycle {
 		arenaSize = trailSize;
 		scene = surface; /* container surface */
 		/* pick random direction */
-		lastHeading = heading = random.nextInt(3);
+		lastHeading = heading = random.nextInt(4);
 		/* initial position */
 		trail = new TrailSample[100];
 		// 100 joints; turn resets the trail before the index could pass the end.

@@ -102,7 +102,7 @@ public class AppState {
         return appContext.getResources();
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return getAppResources().getString(resId);
     }
 

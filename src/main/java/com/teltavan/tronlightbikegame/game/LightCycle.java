@@ -17,10 +17,10 @@ public class LightCycle {
 	 * Names of the in-universe players assigned to each AI opponent slot.
 	 */
 	private final static String[] playerNames = {
-			AppState.getString2(R.string.Flynn), AppState.getString2(R.string.Clu),
-			AppState.getString2(R.string.Rinzler),
-			AppState.getString2(R.string.Castor),
-			AppState.getString2(R.string.Quorra), AppState.getString2(R.string.Tron) };
+			AppState.getString(R.string.Flynn), AppState.getString(R.string.Clu),
+			AppState.getString(R.string.Rinzler),
+			AppState.getString(R.string.Castor),
+			AppState.getString(R.string.Quorra), AppState.getString(R.string.Tron) };
 	/**
 	 * Primary RGBA colors used for each player's light-cycle hull and trail.
 	 */

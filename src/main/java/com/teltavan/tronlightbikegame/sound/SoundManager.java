@@ -140,11 +140,11 @@ public class SoundManager {
     public static void playEffect(int sound, boolean looping) {
         if (AppConfig.settings.isSoundOn()) {
             // In SoundPool a loop value of -1 repeats until stopped, and 0 plays once.
-            int isLooping = looping ? -1 : 0;
+            int loop = looping ? -1 : 0;
             // The stream ID is kept per key so stopEffect and setPlaybackRate can reach it.
             // Playing the same key again overwrites the old ID, so the earlier stream can no
             // longer be stopped through this array.
-            streamIds[sound] = mSoundPool.play(soundIds.get(sound), 1, 1, 1, isLooping, 1f);
+            streamIds[sound] = mSoundPool.play(soundIds.get(sound), 1, 1, 1, loop, 1f);
         }
     }
 
@@ -164,13 +164,13 @@ public class SoundManager {
         TronLog.logInfo("Старт SoundsInitializer");
         ensureInstance();
         if (AppState.isReady() && AppState.isMultiplayer()) {
-            playHomepageSound2();
+            playHomepageSound();
             TronLog.logInfo("SoundsInitializer: playHomepageSound()");
         } else if (AppState.isGameRunning() && AppState.isPaused()) {
-            playPrefpageSound2();
+            playPrefpageSound();
             TronLog.logInfo("SoundsInitializer: playPrefpageSound()");
         } else if (AppState.isFirstRun()) {
-            playGameSound2();
+            playGameSound();
             TronLog.logInfo("SoundsInitializer: playGameSound()");
         } else {
             TronLog.logError("SoundsInitializer: Незарегистрированный вход!");
@@ -186,18 +186,18 @@ public class SoundManager {
         }
     }
 
-    private static void playHomepageSound2() {
+    private static void playHomepageSound() {
         playTrack(MusicHomepage);
     }
 
-    private static void playGameSound2() {
+    private static void playGameSound() {
         playTrack(MusicGame);
         playEffect(EngineEffect, true);
         // The recognizer loop starts only when both the config mode and the user setting allow it.
         if (AppConfig.recognizerMode && AppConfig.settings.isRecognizerOn()) playEffect(RecognizerSound, true);
     }
 
-    private static void playPrefpageSound2() {
+    private static void playPrefpageSound() {
         stopAll();
     }
 
@@ -277,7 +277,7 @@ public class SoundManager {
             // Artwork is added only when the bitmap loads; metadata is published without it
             // otherwise.
             if (BitmapLoader.getBitmap(R.drawable.banner) != null) {
-                bld.putBitmap("android.media.metadata.ART", BitmapLoader.getBitmap(R.drawable.banner));
+                bld.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, BitmapLoader.getBitmap(R.drawable.banner));
             }
             AppState.mediaSession.setMetadata(bld.build());
         }
@@ -374,8 +374,6 @@ public class SoundManager {
         TronLog.logInfo("Старт initMediaSession");
         int result;
         AudioFocusListener focusListener;
-        int AF_flag = 1;
-        int STREAM = AudioManager.STREAM_MUSIC;
 
         focusListener = new AudioFocusListener(mMusicPlayer, "TronLightMusic");
         AudioManager audioManager = (AudioManager) AppState.getAppContext().getSystemService(Context.AUDIO_SERVICE);
@@ -396,14 +394,13 @@ public class SoundManager {
                             .build();
             result = audioManager.requestAudioFocus(focusRequest);
         } else {
-            result = audioManager.requestAudioFocus(focusListener, STREAM, AF_flag);
+            result = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
 
         AppState.mediaSession = new MediaSessionCompat(AppState.getAppContext(), "MusicService");
         AppState.mediaSession.setCallback(new MediaSessionCallback(mMusicPlayer));
-        MediaSessionCompat mediaSession = AppState.mediaSession;
-        // 3 = обработка медиакнопок и команд управления воспроизведением
-        if (mediaSession != null) mediaSession.setFlags(3);
+        // обработка медиакнопок и команд управления воспроизведением
+        AppState.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         // The session is activated and metadata published only if focus was granted. Otherwise it
         // stays inactive until a track starts.
@@ -415,8 +412,7 @@ public class SoundManager {
         // With FLAG_UPDATE_CURRENT, an existing PendingIntent with request code 99 is kept and its
         // extras are replaced.
         PendingIntent pi = PendingIntent.getActivity(AppState.getAppContext(), 99 /*request code*/, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        MediaSessionCompat mediaSession1 = AppState.mediaSession;
-        if (mediaSession1 != null) mediaSession1.setSessionActivity(pi);
+        AppState.mediaSession.setSessionActivity(pi);
         TronLog.logInfo("Выход initMediaSession");
     }
 

@@ -1,5 +1,7 @@
 package com.teltavan.tronlightbikegame.game;
 
+import android.opengl.GLES20;
+
 import com.teltavan.tronlightbikegame.R;
 import com.teltavan.tronlightbikegame.graphics.GlTexture;
 
@@ -24,15 +26,14 @@ public class PowerupTextures {
      */
     private static void loadImpactTexture() {
         if (impactTexture == null) {
-            // 33071 = GL_CLAMP_TO_EDGE on both axes
-            impactTexture = new GlTexture(impactResId, 33071, 33071, true);
+            impactTexture = new GlTexture(impactResId, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE, true);
             impactTextureId = impactTexture.getId();
         }
     }
 
     private static void loadDamageTexture() {
         if (damageTexture == null) {
-            damageTexture = new GlTexture(damageResId, 33071, 33071, true);
+            damageTexture = new GlTexture(damageResId, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE, true);
             damageTextureId = damageTexture.getId();
         }
     }
@@ -96,7 +97,7 @@ public class PowerupTextures {
 
     private static void loadBonusTexture() {
         if (bonusTexture == null) {
-            bonusTexture = new GlTexture(bonusResId, 33071, 33071, true);
+            bonusTexture = new GlTexture(bonusResId, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE, true);
             bonusTextureId = bonusTexture.getId();
         }
     }

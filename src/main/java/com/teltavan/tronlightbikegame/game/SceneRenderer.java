@@ -122,21 +122,20 @@ public class SceneRenderer
 
 	public void setupGlState()
 	{
-		// Sets smooth shading, standard alpha blending (770, 771), depth test and lighting.
-		GLES11.glShadeModel(7425);
-		GLES20.glBlendFunc(770, 771);
-		GLES20.glEnable(2929);
-		GLES20.glEnable(2896);
+		// Sets smooth shading, standard alpha blending, depth test and lighting.
+		GLES11.glShadeModel(GLES11.GL_SMOOTH);
+		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+		GLES20.glEnable(GLES11.GL_LIGHTING);
 		loadTextures();
 	}
 
 	public void clearScreen()
 	{
-		GLES20.glEnable(2929);
+		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 		GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-		// 16640 is the color bit plus the depth bit, so both buffers are cleared to opaque black
-		// and far depth.
-		GLES20.glClear(16640);
+		// Both buffers are cleared, to opaque black and far depth.
+		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		GLES11.glLoadIdentity();
 	}
 

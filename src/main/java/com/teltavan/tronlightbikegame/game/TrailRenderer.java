@@ -50,7 +50,7 @@ public class TrailRenderer
 		if (count > segments.length)
 			count = segments.length;
 
-		GLES20.glDisable(2884);
+		GLES20.glDisable(GLES20.GL_CULL_FACE);
 
 		for (int i = 0; i < count; i++)
 		{
@@ -72,7 +72,7 @@ public class TrailRenderer
 				segments[i] = null;
 		}
 
-		GLES20.glEnable(2884);
+		GLES20.glEnable(GLES20.GL_CULL_FACE);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 
 import com.teltavan.tronlightbikegame.graphics.TrailJoint;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
@@ -30,12 +29,12 @@ class TrailQuadDrawer {
     /**
      * The loop runs length + 1 times, so the array needs at least length + 1 joints.
      */
-    void draw(TrailJoint[] prev_jointPositions, int length, float alpha1, float color[]) {
-        GLES20.glEnable(2848);
-        GLES20.glEnable(3042);
-        GLES20.glDisable(3553);
-        GLES20.glDisable(2884);
-        GLES11.glEnableClientState(32884);
+    void draw(TrailJoint[] joints, int length, float alpha1, float color[]) {
+        GLES20.glEnable(GLES11.GL_LINE_SMOOTH);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glDisable(GLES20.GL_TEXTURE_2D);
+        GLES20.glDisable(GLES20.GL_CULL_FACE);
+        GLES11.glEnableClientState(GLES11.GL_VERTEX_ARRAY);
         float alpha0 = alpha1;
         float prevAlpha = alpha0;
         for (int i = 0; i <= length; i++) {
@@ -46,38 +45,38 @@ class TrailQuadDrawer {
             // Two vertices sit at z 0, and two are raised to the previous and current heights.
             float vertices[] = {
 
-                    prev_jointPositions[i].pos.components[0], prev_jointPositions[i].pos.components[1], prevAlpha,
-                    prev_jointPositions[i].pos.components[0], prev_jointPositions[i].pos.components[1], 0.0F,
-                    prev_jointPositions[i].pos.components[0] + prev_jointPositions[i].delta.components[0], prev_jointPositions[i].pos.components[1] + prev_jointPositions[i].delta.components[1], 0.0F,
-                    prev_jointPositions[i].pos.components[0] + prev_jointPositions[i].delta.components[0], prev_jointPositions[i].pos.components[1] + prev_jointPositions[i].delta.components[1], alpha0
+                    joints[i].pos.components[0], joints[i].pos.components[1], prevAlpha,
+                    joints[i].pos.components[0], joints[i].pos.components[1], 0.0F,
+                    joints[i].pos.components[0] + joints[i].delta.components[0], joints[i].pos.components[1] + joints[i].delta.components[1], 0.0F,
+                    joints[i].pos.components[0] + joints[i].delta.components[0], joints[i].pos.components[1] + joints[i].delta.components[1], alpha0
             };
             // For example, at i = 4 the next height is alpha1 + sqrt(1) = alpha1 + 1.
-            float nextAlpha = alpha1 + (float) Math.sqrt(((float) i) * 0.25F);
+            float nextAlpha = alpha1 + (float) Math.sqrt(i * 0.25F);
             // One static 12-float buffer is shared and reused. Rewinding before the put overwrites
             // it, and rewinding after lets GL read from the start.
             if (vertexBuffer == null)
                 vertexBuffer = BufferUtil.toFloatBuffer(vertices);
             else {
-                ((Buffer) vertexBuffer).rewind();
+                vertexBuffer.rewind();
                 vertexBuffer.put(vertices);
-                ((Buffer) vertexBuffer).rewind();
+                vertexBuffer.rewind();
             }
-            GLES11.glVertexPointer(3, 5126, 0, vertexBuffer);
-            GLES20.glDrawElements(4, indexCount, 5121, indexBuffer);
+            GLES11.glVertexPointer(3, GLES20.GL_FLOAT, 0, vertexBuffer);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_BYTE, indexBuffer);
             prevAlpha = alpha0;
             alpha0 = nextAlpha;
         }
 
         // Turns off the vertex, normal, texcoord and color arrays, and sets the texture
         // environment to replace mode.
-        GLES11.glDisableClientState(32884);
-        GLES11.glDisableClientState(32885);
-        GLES11.glDisableClientState(32888);
-        GLES11.glDisableClientState(32886);
-        GLES11.glTexEnvx(8960, 8704, 7681);
-        GLES20.glEnable(2884);
-        GLES20.glDisable(3042);
-        GLES20.glDisable(2848);
+        GLES11.glDisableClientState(GLES11.GL_VERTEX_ARRAY);
+        GLES11.glDisableClientState(GLES11.GL_NORMAL_ARRAY);
+        GLES11.glDisableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);
+        GLES11.glDisableClientState(GLES11.GL_COLOR_ARRAY);
+        GLES11.glTexEnvx(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_REPLACE);
+        GLES20.glEnable(GLES20.GL_CULL_FACE);
+        GLES20.glDisable(GLES20.GL_BLEND);
+        GLES20.glDisable(GLES11.GL_LINE_SMOOTH);
     }
 
     private static FloatBuffer vertexBuffer;

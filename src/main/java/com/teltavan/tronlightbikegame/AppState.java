@@ -89,8 +89,8 @@ public class AppState {
      * yet stored a context.
      */
     public static long getAvailableMemoryMb() {
-        android.app.ActivityManager.MemoryInfo mi =
-                new android.app.ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo mi =
+                new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null)
             return 0;
@@ -180,8 +180,8 @@ public class AppState {
      * unavailable.
      */
     private static boolean checkLowMemory() {
-        android.app.ActivityManager.MemoryInfo mi =
-                new android.app.ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo mi =
+                new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null)
             return false;

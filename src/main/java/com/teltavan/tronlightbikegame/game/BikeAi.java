@@ -1,5 +1,7 @@
 package com.teltavan.tronlightbikegame.game;
 
+import com.teltavan.tronlightbikegame.graphics.TrailJoint;
+
 /**
  * Steering AI for the computer bikes. All state is static and shared by every bike, so setup must
  * run before update, and the hit distances hold results for whichever bike was processed last.
@@ -8,7 +10,7 @@ class BikeAi
 {
     private static LightCycle[] bikes; 
 
-    private static com.teltavan.tronlightbikegame.graphics.TrailJoint[] boundaries;
+    private static TrailJoint[] boundaries;
     
     private static LightCycle player()
     {
@@ -78,15 +80,15 @@ class BikeAi
 
     private Vec3 otherPos = new Vec3();
 
-    private static com.teltavan.tronlightbikegame.graphics.TrailJoint ownRay = new com.teltavan.tronlightbikegame.graphics.TrailJoint();
-    private static com.teltavan.tronlightbikegame.graphics.TrailJoint otherRay = new com.teltavan.tronlightbikegame.graphics.TrailJoint();
+    private static TrailJoint ownRay = new TrailJoint();
+    private static TrailJoint otherRay = new TrailJoint();
 
 
-    private static com.teltavan.tronlightbikegame.graphics.TrailJoint turnFrame = new com.teltavan.tronlightbikegame.graphics.TrailJoint();
+    private static TrailJoint turnFrame = new TrailJoint();
 
-    private static com.teltavan.tronlightbikegame.graphics.TrailJoint turnFrameB = new com.teltavan.tronlightbikegame.graphics.TrailJoint();
+    private static TrailJoint turnFrameB = new TrailJoint();
 
-    private static com.teltavan.tronlightbikegame.graphics.TrailJoint[] probes = new com.teltavan.tronlightbikegame.graphics.TrailJoint[4];
+    private static TrailJoint[] probes = new TrailJoint[4];
 
 
     // Casts four probes (forward, left, right and the back-left diagonal) against all
@@ -133,7 +135,7 @@ class BikeAi
 
         for (int pi = 0; pi < AppConfig.playerCount; pi++)
         {
-            final com.teltavan.tronlightbikegame.graphics.TrailJoint[] trail = bikes[pi].getTrail();
+            final TrailJoint[] trail = bikes[pi].getTrail();
 
             // Trails whose fade timer is below 4 are ignored and do not block any probe.
             if (bikes[pi].getFadeTimer() < 4f)
@@ -387,7 +389,7 @@ class BikeAi
      */
     private static void steerToOpenSide(int playerIndex)
     {
-        com.teltavan.tronlightbikegame.graphics.TrailJoint p = bikes[playerIndex].getSegment(bikes[playerIndex].segmentIndex);
+        TrailJoint p = bikes[playerIndex].getSegment(bikes[playerIndex].segmentIndex);
 
         // Keeps the current course while the way ahead is clear and the current segment is still
         // short. For example, with arenaScale 1000 the thresholds are 83.7 and 300.
@@ -480,7 +482,7 @@ class BikeAi
      * bounds must hold the four arena walls that castRays probes. Probes are allocated here, so
      * update before setup fails.
      */
-    static void setup(com.teltavan.tronlightbikegame.graphics.TrailJoint[] bounds, LightCycle[] bikesArray, float arenaSz)
+    static void setup(TrailJoint[] bounds, LightCycle[] bikesArray, float arenaSz)
     {
         boundaries = bounds;
         bikes      = bikesArray;
@@ -500,7 +502,7 @@ class BikeAi
 
         for (int i = 0; i < 4; i++)
         {
-            probes[i] = new com.teltavan.tronlightbikegame.graphics.TrailJoint();
+            probes[i] = new TrailJoint();
         }
     }
 

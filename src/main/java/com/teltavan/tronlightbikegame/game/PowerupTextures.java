@@ -2,6 +2,7 @@ package com.teltavan.tronlightbikegame.game;
 
 import android.opengl.GLES20;
 
+import com.teltavan.tronlightbikegame.AppState;
 import com.teltavan.tronlightbikegame.R;
 import com.teltavan.tronlightbikegame.graphics.GlTexture;
 
@@ -44,19 +45,19 @@ public class PowerupTextures {
      * choice stays until the next trigger.
      */
     private static void chooseTexture() {
-        if (com.teltavan.tronlightbikegame.AppState.isMusicOn() || com.teltavan.tronlightbikegame.game.Flash.enabled) {
+        if (AppState.isMusicOn() || Flash.enabled) {
             Random random = new Random();
             if (random.nextBoolean()) {
-                com.teltavan.tronlightbikegame.game.SceneRenderer.pirateActive = false;
-                com.teltavan.tronlightbikegame.game.SceneRenderer.defaultActive = true;
+                SceneRenderer.pirateActive = false;
+                SceneRenderer.defaultActive = true;
                 selectedTextureId = getDamageTexture();
             } else {
-                com.teltavan.tronlightbikegame.game.SceneRenderer.pirateActive = true;
-                com.teltavan.tronlightbikegame.game.SceneRenderer.defaultActive = false;
+                SceneRenderer.pirateActive = true;
+                SceneRenderer.defaultActive = false;
                 selectedTextureId = getBonusTextureId();
             }
-            com.teltavan.tronlightbikegame.game.Flash.enabled = false;
-            com.teltavan.tronlightbikegame.AppState.setMusicOn(false);
+            Flash.enabled = false;
+            AppState.setMusicOn(false);
         }
     }
 
@@ -83,11 +84,11 @@ public class PowerupTextures {
      * defaultActive. Otherwise the plain floor is returned.
      */
     public static int getActiveTextureId() {
-        if (com.teltavan.tronlightbikegame.game.SceneRenderer.counter > 0) {
-            if (com.teltavan.tronlightbikegame.game.SceneRenderer.defaultActive)
-                return com.teltavan.tronlightbikegame.game.SceneRenderer.floorPirateTextureId;
+        if (SceneRenderer.counter > 0) {
+            if (SceneRenderer.defaultActive)
+                return SceneRenderer.floorPirateTextureId;
         }
-        return com.teltavan.tronlightbikegame.game.SceneRenderer.floorTextureId;
+        return SceneRenderer.floorTextureId;
     }
 
     private static int getBonusTextureId() {

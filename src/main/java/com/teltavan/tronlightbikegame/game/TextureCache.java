@@ -3,6 +3,7 @@ package com.teltavan.tronlightbikegame.game;
 import android.opengl.GLES20;
 
 import com.teltavan.tronlightbikegame.R;
+import com.teltavan.tronlightbikegame.graphics.GlTexture;
 import com.teltavan.tronlightbikegame.remoteconfig.RemoteConfigManager;
 
 import java.util.Arrays;
@@ -12,7 +13,7 @@ import java.util.Arrays;
  */
 class TextureCache
 {
-    private com.teltavan.tronlightbikegame.graphics.GlTexture floorDamageTexture = null;
+    private GlTexture floorDamageTexture = null;
     private final int[] floorIds   = {R.drawable.floor_1, R.drawable.floor_2, R.drawable.floor_3};
 
     private final int[] damageIds  = {R.drawable.floor_damage};
@@ -29,17 +30,17 @@ class TextureCache
      */
     private final int[] skyboxIds  = loadSkyboxIds();
 
-    private com.teltavan.tronlightbikegame.graphics.GlTexture[] floorTextures;
-    private com.teltavan.tronlightbikegame.graphics.GlTexture[] wallTextures;
-    private com.teltavan.tronlightbikegame.graphics.GlTexture[] skyboxTextures;
+    private GlTexture[] floorTextures;
+    private GlTexture[] wallTextures;
+    private GlTexture[] skyboxTextures;
 
     TextureCache()
     {
-        floorTextures  = new com.teltavan.tronlightbikegame.graphics.GlTexture[floorIds.length];
+        floorTextures  = new GlTexture[floorIds.length];
         Arrays.fill(floorTextures, null);
-        wallTextures   = new com.teltavan.tronlightbikegame.graphics.GlTexture[wallIds.length];
+        wallTextures   = new GlTexture[wallIds.length];
         Arrays.fill(wallTextures, null);
-        skyboxTextures = new com.teltavan.tronlightbikegame.graphics.GlTexture[skyboxIds.length];
+        skyboxTextures = new GlTexture[skyboxIds.length];
         Arrays.fill(skyboxTextures, null);
     }
 
@@ -56,52 +57,52 @@ class TextureCache
         return new int[]{front, front, front, front, top, top};
     }
 
-    private com.teltavan.tronlightbikegame.graphics.GlTexture getFloorTexture(final int idIndex)
+    private GlTexture getFloorTexture(final int idIndex)
     {
         // Indices past the cache size are never stored. getTextureId bounds-checks before calling
         // here.
-        com.teltavan.tronlightbikegame.graphics.GlTexture tex = idIndex < floorTextures.length ? floorTextures[idIndex] : null;
+        GlTexture tex = idIndex < floorTextures.length ? floorTextures[idIndex] : null;
         if (tex == null)
         {
             int textureId = idIndex <= floorIds.length ? floorIds[idIndex] : floorIds[0];
-            tex = new com.teltavan.tronlightbikegame.graphics.GlTexture(textureId);
+            tex = new GlTexture(textureId);
             if (idIndex < floorTextures.length) floorTextures[idIndex] = tex;
         }
         return tex;
     }
 
-    private com.teltavan.tronlightbikegame.graphics.GlTexture getDamageTexture()
+    private GlTexture getDamageTexture()
     {
-        com.teltavan.tronlightbikegame.graphics.GlTexture tex = floorDamageTexture;
+        GlTexture tex = floorDamageTexture;
         if (tex == null)
         {
-            tex = new com.teltavan.tronlightbikegame.graphics.GlTexture(damageIds[0]);
+            tex = new GlTexture(damageIds[0]);
             floorDamageTexture = tex;
         }
         return tex;
     }
 
-    private com.teltavan.tronlightbikegame.graphics.GlTexture getSkyboxTexture(final int idIndex)
+    private GlTexture getSkyboxTexture(final int idIndex)
     {
-        com.teltavan.tronlightbikegame.graphics.GlTexture tex = idIndex < skyboxTextures.length ? skyboxTextures[idIndex] : null;
+        GlTexture tex = idIndex < skyboxTextures.length ? skyboxTextures[idIndex] : null;
         if (tex == null)
         {
             int textureId = idIndex < skyboxIds.length ? skyboxIds[idIndex] : skyboxIds[0];
             // Skybox and wall textures clamp at the edges. Floor textures use the single-argument
             // GlTexture constructor.
-            tex = new com.teltavan.tronlightbikegame.graphics.GlTexture(textureId, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE, true);
+            tex = new GlTexture(textureId, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE, true);
             if (idIndex < skyboxTextures.length) skyboxTextures[idIndex] = tex;
         }
         return tex;
     }
 
-    private com.teltavan.tronlightbikegame.graphics.GlTexture getWallTexture(final int idIndex)
+    private GlTexture getWallTexture(final int idIndex)
     {
-        com.teltavan.tronlightbikegame.graphics.GlTexture tex = idIndex < wallTextures.length ? wallTextures[idIndex] : null;
+        GlTexture tex = idIndex < wallTextures.length ? wallTextures[idIndex] : null;
         if (tex == null)
         {
             int textureId = idIndex < wallIds.length ? wallIds[idIndex] : wallIds[0];
-            tex = new com.teltavan.tronlightbikegame.graphics.GlTexture(textureId, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE, true);
+            tex = new GlTexture(textureId, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE, true);
             if (idIndex < wallTextures.length) wallTextures[idIndex] = tex;
         }
         return tex;
@@ -119,7 +120,7 @@ class TextureCache
             {
                 if (modelIndex < floorTextures.length)
                 {
-                    com.teltavan.tronlightbikegame.graphics.GlTexture tex = getFloorTexture(modelIndex);
+                    GlTexture tex = getFloorTexture(modelIndex);
                     return tex != null ? tex.getId() : 0;
                 }
                 return 0;
@@ -129,7 +130,7 @@ class TextureCache
             {
                 if (modelIndex < wallTextures.length)
                 {
-                    com.teltavan.tronlightbikegame.graphics.GlTexture tex = getWallTexture(modelIndex);
+                    GlTexture tex = getWallTexture(modelIndex);
                     return tex != null ? tex.getId() : 0;
                 }
                 return 0;
@@ -141,7 +142,7 @@ class TextureCache
                 // is returned for every valid index.
                 if (modelIndex < floorTextures.length)
                 {
-                    com.teltavan.tronlightbikegame.graphics.GlTexture tex = getDamageTexture();
+                    GlTexture tex = getDamageTexture();
                     return tex != null ? tex.getId() : 0;
                 }
                 return 0;
@@ -151,7 +152,7 @@ class TextureCache
             {
                 if (modelIndex < skyboxTextures.length)
                 {
-                    com.teltavan.tronlightbikegame.graphics.GlTexture tex = getSkyboxTexture(modelIndex);
+                    GlTexture tex = getSkyboxTexture(modelIndex);
                     return tex != null ? tex.getId() : 0;
                 }
                 return 0;

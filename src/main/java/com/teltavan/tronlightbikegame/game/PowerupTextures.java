@@ -48,12 +48,12 @@ public class PowerupTextures {
         if (AppState.isMusicOn() || Flash.enabled) {
             Random random = new Random();
             if (random.nextBoolean()) {
-                SceneRenderer.pirateActive = false;
-                SceneRenderer.defaultActive = true;
+                SceneRenderer.bonusActive = false;
+                SceneRenderer.damageActive = true;
                 selectedTextureId = getDamageTexture();
             } else {
-                SceneRenderer.pirateActive = true;
-                SceneRenderer.defaultActive = false;
+                SceneRenderer.bonusActive = true;
+                SceneRenderer.damageActive = false;
                 selectedTextureId = getBonusTextureId();
             }
             Flash.enabled = false;
@@ -81,11 +81,11 @@ public class PowerupTextures {
 
     /**
      * The pirate floor is returned only when the counter is positive and the damage pick set
-     * defaultActive. Otherwise the plain floor is returned.
+     * damageActive. Otherwise the plain floor is returned.
      */
     public static int getActiveTextureId() {
         if (SceneRenderer.counter > 0) {
-            if (SceneRenderer.defaultActive)
+            if (SceneRenderer.damageActive)
                 return SceneRenderer.floorPirateTextureId;
         }
         return SceneRenderer.floorTextureId;

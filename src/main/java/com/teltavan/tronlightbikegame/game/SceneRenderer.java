@@ -16,7 +16,7 @@ public class SceneRenderer
 {
 
 	private static Random random;
-	private static TextureCache textureIds;
+	private static TextureCache textureCache;
 
 	/**
 	 * All ids start at -1, meaning unset, so loadTextures at the end fetches every texture again.
@@ -24,7 +24,7 @@ public class SceneRenderer
 	public SceneRenderer()
 	{
 		random = new Random();
-		textureIds = new TextureCache();
+		textureCache = new TextureCache();
 		variant = 0;
 		wallIndices = new int[4];
 		Arrays.fill(wallIndices, -1);
@@ -34,8 +34,8 @@ public class SceneRenderer
 		Arrays.fill(skyboxTextures, -1);
 		floorTextureId = -1;
 		floorPirateTextureId = -1;
-		pirateActive = false;
-		defaultActive = false;
+		bonusActive = false;
+		damageActive = false;
 		tileAtlas = null;
 		BufferUtil.init();
 		counter = 0;
@@ -83,8 +83,8 @@ public class SceneRenderer
 		if (floorTextureId == -1 || floorPirateTextureId == -1)
 		{
 			variant = random.nextInt(3);
-			floorTextureId = textureIds.getTextureId("TexIdFloor", variant);
-			floorPirateTextureId = textureIds.getTextureId("TexIdFloorPirate", variant);
+			floorTextureId = textureCache.getTextureId("TexIdFloor", variant);
+			floorPirateTextureId = textureCache.getTextureId("TexIdFloorPirate", variant);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class SceneRenderer
 			// nextInt(1) always returns 0, so the six skybox faces are always entries 0..5.
 			int variant = random.nextInt(1);
 			for (int i = 0; i < skyboxTextures.length; i++)
-				skyboxTextures[i] = textureIds.getTextureId("TexIdSkybox", variant * 6 + i);
+				skyboxTextures[i] = textureCache.getTextureId("TexIdSkybox", variant * 6 + i);
 
 		}
 	}
@@ -109,7 +109,7 @@ public class SceneRenderer
 			{
 				// With variant 0, the four walls use entries 0..3.
 				wallIndices[i] = variant * 4 + i;
-				wallTextures[i] = textureIds.getTextureId("TexIdWall", wallIndices[i]);
+				wallTextures[i] = textureCache.getTextureId("TexIdWall", wallIndices[i]);
 			}
 
 		}
@@ -146,7 +146,7 @@ public class SceneRenderer
 	static int floorTextureId;
 	static int floorPirateTextureId;
 	static int counter;
-	static boolean pirateActive;
-	static boolean defaultActive;
+	static boolean bonusActive;
+	static boolean damageActive;
 	private static TileAtlas tileAtlas;
 }

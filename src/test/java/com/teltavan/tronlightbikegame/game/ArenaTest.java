@@ -53,7 +53,7 @@ public class ArenaTest {
         do {
             Flash.enabled = true;
             PowerupTextures.getSelectedTextureId();
-        } while (!SceneRenderer.defaultActive);
+        } while (!SceneRenderer.damageActive);
         float x = Host.field(Flash.instance, "centerX"), y = Host.field(Flash.instance, "centerY");
         aim(player, 0, x, y);
         player.turn(0, 0);
@@ -110,13 +110,13 @@ public class ArenaTest {
         assertFalse(IntArrays.isUnset(SceneRenderer.wallTextures));
         assertFalse(IntArrays.isUnset(SceneRenderer.skyboxTextures));
         assertNotEquals(SceneRenderer.floorTextureId, SceneRenderer.floorPirateTextureId);
-        assertEquals(R.drawable.skybox_1, ((int[]) Host.field(Host.field(SceneRenderer.class, "textureIds"), "skyboxIds"))[0]);
+        assertEquals(R.drawable.skybox_1, ((int[]) Host.field(Host.field(SceneRenderer.class, "textureCache"), "skyboxIds"))[0]);
         assertEquals(64, SceneRenderer.getTileAtlas().tileCount);
         RemoteConfigBackend.publish("NewYearWalls_enabled", "true");
         try {
             Host.start();
             Host.surface();
-            assertEquals(R.drawable.skybox_2, ((int[]) Host.field(Host.field(SceneRenderer.class, "textureIds"), "skyboxIds"))[0]);
+            assertEquals(R.drawable.skybox_2, ((int[]) Host.field(Host.field(SceneRenderer.class, "textureCache"), "skyboxIds"))[0]);
         } finally {
             RemoteConfigBackend.clear();
         }

@@ -151,15 +151,15 @@ public class LightCycle {
 	 *
 	 * @param surface the containing surface
 	 * @param player player index
-	 * @param trailSize size of the arena
+	 * @param arenaSize size of the arena
 	 * @param velocity movement speed
 	 */
-	LightCycle(TrailRenderer surface, int player, float trailSize, float velocity) {
+	LightCycle(TrailRenderer surface, int player, float arenaSize, float velocity) {
 		random = new Random();
 		fuel = 100;
 		dead = false; /* initially alive */
 
-		arenaSize = trailSize;
+		this.arenaSize = arenaSize;
 		scene = surface; /* container surface */
 		/* pick random direction */
 		lastHeading = heading = random.nextInt(4);
@@ -169,23 +169,23 @@ public class LightCycle {
 		trail[0] = new TrailSample();
 		segmentIndex = 0;
 		if (player == 0) {
-			trail[segmentIndex].pos.components[0] = trailSize * 0.50f;
-			trail[segmentIndex].pos.components[1] = trailSize * 0.50f;
+			trail[segmentIndex].pos.components[0] = arenaSize * 0.50f;
+			trail[segmentIndex].pos.components[1] = arenaSize * 0.50f;
 		} else {
 			// (1..99) * 2 * 0.005 places computer cycles between 1% and 99% of the arena on each
-			// axis. With trailSize 200 and nextInt giving 49, the position is 50 * 0.01 * 200 =
+			// axis. With arenaSize 200 and nextInt giving 49, the position is 50 * 0.01 * 200 =
 			// 100.
 			trail[segmentIndex].pos.components[0] = (1 + random.nextInt(99)) * 2 * 0.005f
-					* trailSize;
+					* arenaSize;
 			trail[segmentIndex].pos.components[1] = (1 + random.nextInt(99)) * 2 * 0.005f
-					* trailSize;
+					* arenaSize;
 			randomRange = 80;
 		}
 		trail[segmentIndex].delta.components[0] = 0;
 		trail[segmentIndex].delta.components[1] = 0;
 
 		fadeTimer = 4.0f; /* initial trail alpha */
-		segmentLimit = (int) 10; /* segments before the trail is reset */
+		segmentLimit = 10; /* segments before the trail is reset */
 
 		/* initial bounding volume */
 		maxX = minX = trail[segmentIndex].pos.components[0];
@@ -408,11 +408,11 @@ public class LightCycle {
 	/**
 	 * Adjusts movement speed with each turn.
 	 *
-	 * @param randMax amount added to the turn count
+	 * @param amount amount added to the turn count
 	 */
-	private void adjustSpeed(int randMax) {
+	private void adjustSpeed(int amount) {
 		/* accumulate turn count */
-		turnCount = turnCount + randMax;
+		turnCount = turnCount + amount;
 
 		/* set speed limits */
 		int max = Math.round(baseSpeed * 15) + 50;
@@ -493,7 +493,7 @@ public class LightCycle {
 	 * The head must be read before segmentIndex is reset, since it depends on the current joint.
 	 * The old joints are passed to scene before joint 0 is replaced.
 	 */
-	private void resetTrail(long dt) {
+	private void resetTrail(long time) {
 		/* save position of player before resetting trail */
 		float px = getHeadX();
 		float py = getHeadY();
@@ -509,7 +509,7 @@ public class LightCycle {
 
 		lastHeading = heading; /* reset heading for animation */
 		// lastHeading equals heading, so no turn animation plays after a reset.
-		lastTurnTime = dt; /* no active turns after hit */
+		lastTurnTime = time; /* no active turns after hit */
 
 		/* reset trail bounds to current position */
 		minX = maxX = px;
@@ -611,17 +611,17 @@ public class LightCycle {
 	 * Updates fuel level. If fuel is zero then mark ship as dead.
 	 *
 	 * @param time current time
-	 * @param channel extra fuel used
-	 * @param x minimum fuel used
-	 * @param y maximum fuel used
-	 * @param EXTEND if true then add fuel instead of using it
-	 * @param SPIN_OUT if true then count a spin-out
+	 * @param extraCost extra fuel used
+	 * @param minUsed minimum fuel used
+	 * @param maxUsed maximum fuel used
+	 * @param extend if true then add fuel instead of using it
+	 * @param spinOut if true then count a spin-out
 	 */
-	void consumeFuel(long time, final int channel, final int x, final int y, final boolean EXTEND, final boolean SPIN_OUT) {
+	void consumeFuel(long time, final int extraCost, final int minUsed, final int maxUsed, final boolean extend, final boolean spinOut) {
 		/**
-		 * if EXTEND is true, add fuel for enough trail length
+		 * if extend is true, add fuel for enough trail length
 		 */
-		if (EXTEND) {
+		if (extend) {
 			/**
 			 * increase fuel by fixed value (not random)
 			 */
@@ -630,20 +630,19 @@ public class LightCycle {
 			/**
 			 * decrease fuel
 			 */
-			int used = channel + random.nextInt(randomRange)
+			int used = extraCost + random.nextInt(randomRange)
 					+ AppState.startLength;
 
 			/**
-			 * clamp fuel used between x and y
+			 * clamp fuel used between minUsed and maxUsed
 			 */
-			if (used >= x) {
-				// Clamps used to [x, y]. For example, with x 0 and y 100, a raw cost of 130
-				// becomes 100.
-				if (used > y) {
-					used = y;
+			if (used >= minUsed) {
+				// For example, with minUsed 0 and maxUsed 100, a raw cost of 130 becomes 100.
+				if (used > maxUsed) {
+					used = maxUsed;
 				}
 			} else {
-				used = x;
+				used = minUsed;
 			}
 
 			TrailSegment.spawn(this);
@@ -666,7 +665,7 @@ public class LightCycle {
 				resetTrail(time);
 				// This overrides the speed adjustSpeed chose inside resetTrail.
 				speed = baseSpeed;
-				if (SPIN_OUT) {
+				if (spinOut) {
 					spinCount++;
 				}
 			}
@@ -676,26 +675,24 @@ public class LightCycle {
 	/**
 	 * Updates heading, speed, and bounding volume.
 	 *
-	 * @param clock elapsed time
-	 * @param dt current time
+	 * @param step time since the last update, which scales movement and fading
+	 * @param now current time, passed on to collision handling
 	 * @param arena arena held by game
 	 * @param opponents other players
 	 */
-	void update(long clock, long dt, TrailJoint[] arena, final LightCycle[] opponents) {
-		// Here clock is the step length, which scales movement and fading, and dt is the timestamp
-		// passed on to collision handling.
+	void update(long step, long now, TrailJoint[] arena, final LightCycle[] opponents) {
 		if (speed > 0) {
 			updateSpeedLevel();
 			// For example, speed 2 over a 16 ms step moves 2 * 16 * 0.01 = 0.32 units.
-			float delta = speed * clock * 0.01f; /* move amount */
+			float delta = speed * step * 0.01f; /* move amount */
 			moveHead(delta);
 
 			/* check collisions after updating delta */
-			checkCollisions(opponents, dt);
-			checkWallCollisions(arena, dt);
+			checkCollisions(opponents, now);
+			checkWallCollisions(arena, now);
 		} else if (dead && fadeTimer > 0) {
 			/* start fading out trail */
-			fadeTimer -= (clock * 4.0f / 1000);
+			fadeTimer -= (step * 4.0f / 1000);
 		}
 	}
 

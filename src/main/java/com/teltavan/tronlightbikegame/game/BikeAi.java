@@ -325,7 +325,7 @@ class BikeAi
         float angle = (float)Math.acos(dot);
 
         // Maps the angle to [0, 2π), so the sides of the player's heading are told apart.
-        if (cross.dot(new Vec3(0, 0, 1)) > 0) angle = 2 * 3.1415927f - angle;
+        if (cross.dot(new Vec3(0, 0, 1)) > 0) angle = 2 * (float) Math.PI - angle;
 
         // 45 degree sector (0-7) of this bike's offset from the player, measured against the player's heading
         int quadrant = -1;
@@ -333,7 +333,7 @@ class BikeAi
         // quadrant stays -1 and the switch below does nothing.
         for (int i = 0; i < 8; i++)
         {
-            angle -= 0.7853982f;
+            angle -= (float) (Math.PI / 4);
 
             if (angle < 0)
             {

@@ -144,7 +144,7 @@ class TrailSegment
             float t = life / lengthTicks;
             // t falls from 1 toward 0, giving s = cos((1 - 0.5t²)·π/2). At t = 1, s ≈ 0.707; as t
             // approaches 0, s approaches 0, so the quad shrinks away.
-            float s = (float)Math.cos((float)((1f - 0.5f * t * t) * 1.5707963267948966));
+            float s = (float)Math.cos((float)((1f - 0.5f * t * t) * Math.PI / 2));
 
             w *= s;
             dx *= s;

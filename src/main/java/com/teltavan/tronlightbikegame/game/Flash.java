@@ -169,12 +169,12 @@ class Flash {
 	/**
 	 * Checks whether the supplied cycle collides with the active flash.
 	 *
-	 * @param trail cycle being checked
+	 * @param cycle cycle being checked
 	 * @return 1 if hit, otherwise 0
 	 */
-	static int checkHit(LightCycle trail) {
-		float x = trail.getHeadX();
-		float y = trail.getHeadY();
+	static int checkHit(LightCycle cycle) {
+		float x = cycle.getHeadX();
+		float y = cycle.getHeadY();
 
 		/* no active flash? */
 		if (instance == null)
@@ -182,7 +182,7 @@ class Flash {
 
 		// The flash takes the heading of the cycle last checked, which turns the quad on the next
 		// frame.
-		instance.direction = trail.getHeading();
+		instance.direction = cycle.getHeading();
 
 		/* flash still above minimum altitude? */
 		if (instance.height > instance.minHeight)

@@ -88,10 +88,8 @@ public class Vec3
 
 	void scale(float amount)
 	{
-		float components[];
 		for (int i = 0; i < 3; i++)
 		{
-			components = this.components;
 			components[i] *= amount;
 		}
 

@@ -78,16 +78,16 @@ public class SystemChecks
      *   TRUE values:  "1", "true",  "yes"
      *   FALSE values: "0", "false", "no"
      *
-     * @param paramString  the string to parse
+     * @param text         the string to parse
      * @return             true for a TRUE value, false for a FALSE value
      * @throws IllegalArgumentException  if the lowercased input is in neither set
      *                                   (message: "<lowercased-input> is not a boolean.")
-     * @throws NullPointerException      if paramString is null
+     * @throws NullPointerException      if text is null
      */
-    public boolean parseBoolean(String paramString)
+    public boolean parseBoolean(String text)
     {
         // Throws NullPointerException on null input, before the sets are built.
-        String value = paramString.toLowerCase();
+        String value = text.toLowerCase();
 
         // Both sets are rebuilt on every call.
         Set<String> sTrue  = new HashSet<String>(Arrays.asList("1", "true",  "yes"));

@@ -275,7 +275,7 @@ class BikeAi
         // Relative heading 0..3. Adding 4 keeps the value non-negative before %. For example, own
         // 1 and player 3 gives (1 + 4 - 3) % 4 = 2.
         int rawDirection    = (p.getHeading() + 4 - e.getHeading()) % 4;
-        int turnDirection   = leftTurnTable[(quadrant)][(rawDirection)];
+        int turnDirection   = leftTurnTable[quadrant][rawDirection];
 
         steerBike(turnDirection, playerIndex);
     }
@@ -285,7 +285,7 @@ class BikeAi
         final LightCycle p  = bikes[playerIndex];
         final LightCycle e  = player();
         int rawDirection    = (p.getHeading() + 4 - e.getHeading()) % 4;
-        int turnDirection   = rightTurnTable[(quadrant)][(rawDirection)];
+        int turnDirection   = rightTurnTable[quadrant][rawDirection];
 
         steerBike(turnDirection, playerIndex);
     }

@@ -66,7 +66,7 @@ public class DonationsFragment
                 DonationsFragment fragment = DonationsFragment.this;
                 int title = R.string.donations__thanks_dialog_title;
                 String message = DonationsFragment.this.getString(R.string.donations__thanks_dialog);
-                fragment.showInfoDialog(17301659, title, message);
+                fragment.showInfoDialog(android.R.drawable.ic_dialog_info, title, message);
             }
         }
     };
@@ -179,18 +179,18 @@ public class DonationsFragment
         AppState.setDonating(true);
         ((ViewStub) getActivity().findViewById(R.id.donations__google_stub)).inflate();
 
-        this.marketSpinner = ((Spinner) getActivity().findViewById(R.id.donations__google_android_market_spinner));
+        this.marketSpinner = getActivity().findViewById(R.id.donations__google_android_market_spinner);
         ArrayAdapter<String> adapter;
         if (this.debug) {
-            adapter = new ArrayAdapter<>(getActivity(), 17367048, testProductIds);
+            adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, testProductIds);
         } else {
-            adapter = new ArrayAdapter<>(getActivity(), 17367048, this.catalogValues);
+            adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, this.catalogValues);
         }
-        adapter.setDropDownViewResource(17367049);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.marketSpinner.setAdapter(adapter);
 
         int buttonId = R.id.donations__google_android_market_donate_button;
-        Button donateButton = (Button) getActivity().findViewById(buttonId);
+        Button donateButton = getActivity().findViewById(buttonId);
         donateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // An IllegalStateException from launching the purchase shows the not-supported
@@ -229,7 +229,7 @@ public class DonationsFragment
                                                 return;
                                             }
                                             DonationsFragment fragment = DonationsFragment.this;
-                                            int icon = 17301543;
+                                            int icon = android.R.drawable.ic_dialog_alert;
                                             int title = R.string.donations__google_android_market_not_supported_title;
                                             String message = DonationsFragment.this.getString(R.string.donations__google_android_market_not_supported);
                                             fragment.showInfoDialog(icon, title, message);

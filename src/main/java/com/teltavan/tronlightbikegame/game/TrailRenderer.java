@@ -9,7 +9,7 @@ import java.util.Arrays;
  */
 public class TrailRenderer
 {
-	private TrailSegment2 segments[];
+	private FadingTrail segments[];
 	private int head;
 	private int count;
 	private float fadeRate;
@@ -17,7 +17,7 @@ public class TrailRenderer
 
 	TrailRenderer(TrailQuadDrawer trailQuadDrawer)
 	{
-		segments = new TrailSegment2[200];
+		segments = new FadingTrail[200];
 		head = 0;
 		count = 0;
 		drawer = trailQuadDrawer;
@@ -26,7 +26,7 @@ public class TrailRenderer
 
 	void addSegment(TrailSample trailSamples[], int trailSamplesCount, float alpha, float color[])
 	{
-		TrailSegment2 seg = new TrailSegment2(trailSamples, trailSamplesCount, alpha, color);
+		FadingTrail seg = new FadingTrail(trailSamples, trailSamplesCount, alpha, color);
 
 		// After slot 199, head wraps to 0 and overwrites the oldest segment, while count stays at
 		// 200.
@@ -54,7 +54,7 @@ public class TrailRenderer
 
 		for (int i = 0; i < count; i++)
 		{
-			TrailSegment2 s = segments[i];
+			FadingTrail s = segments[i];
 			if (s == null)
 				continue;
 

@@ -4,14 +4,14 @@ package com.teltavan.tronlightbikegame.game;
  * Keeps the caller's arrays as given. TrailRenderer lowers remaining and drops the segment once it
  * reaches zero or below.
  */
-class TrailSegment2
+class FadingTrail
 {
 	float remaining;
 	int steps;
 	TrailSample points[];
 	float color[];
 
-	TrailSegment2(TrailSample trailSamples[], int pointCount, float remainingAlpha, float col[])
+	FadingTrail(TrailSample trailSamples[], int pointCount, float remainingAlpha, float col[])
 	{
 		remaining = remainingAlpha;
 		steps = pointCount;

@@ -11,7 +11,6 @@ import com.teltavan.tronlightbikegame.AppState;
 import com.teltavan.tronlightbikegame.graphics.TrailJoint;
 import com.teltavan.tronlightbikegame.sound.SoundManager;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -168,13 +167,13 @@ public class GameController implements GLSurfaceView.Renderer {
 	/** One quad; texture 0 draws it untextured, otherwise the texture repeats uv times. */
 	private void drawQuad(int texture, float uv, float[] color, float... corners) {
 		vertices.put(corners);
-		((Buffer) vertices).rewind();
+		vertices.rewind();
 		GLES20.glDisable(GLES10.GL_CULL_FACE);
 		GLES11.glEnableClientState(GLES11.GL_VERTEX_ARRAY);
 		GLES11.glVertexPointer(3, GLES10.GL_FLOAT, 0, vertices);
 		if (texture != 0) {
 			uvs.put(new float[]{0, 0, uv, 0, uv, uv, 0, uv});
-			((Buffer) uvs).rewind();
+			uvs.rewind();
 			GLES20.glEnable(GLES10.GL_TEXTURE_2D);
 			GLES20.glBindTexture(GLES10.GL_TEXTURE_2D, texture);
 			GLES11.glEnableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);

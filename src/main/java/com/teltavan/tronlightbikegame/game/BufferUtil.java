@@ -1,6 +1,5 @@
 package com.teltavan.tronlightbikegame.game;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -19,14 +18,14 @@ class BufferUtil {
 	static ByteBuffer toByteBuffer(byte[] values) {
 		ByteBuffer buffer = ByteBuffer.allocateDirect(values.length).order(ByteOrder.nativeOrder());
 		buffer.put(values);
-		((Buffer) buffer).position(0);
+		buffer.position(0);
 		return buffer;
 	}
 
 	static FloatBuffer toFloatBuffer(float[] values) {
 		FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		buffer.put(values);
-		((Buffer) buffer).position(0);
+		buffer.position(0);
 		return buffer;
 	}
 }

@@ -56,6 +56,9 @@ public class ArenaTest {
         } while (!SceneRenderer.damageActive);
         float x = Host.field(Flash.instance, "centerX"), y = Host.field(Flash.instance, "centerY");
         aim(player, 0, x, y);
+        for (int i = 1; i < match.cycles.length; i++) {
+            aim(match.cycles[i], 3, 10, 10 * i); // the computer cycles ride by a corner, out of the flash's reach
+        }
         player.turn(0, 0);
         assertEquals(0, Flash.checkHit(player));
         for (int i = 0; i < 300; i++) {
